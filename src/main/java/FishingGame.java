@@ -1728,7 +1728,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			this.recordCheckState = 1;
 		}
 		this.screenState = 2;
-		this.paused = false;
+		this.paused = true;
 	}
 
 	private void drawInstructions(Graphics g)
@@ -2190,7 +2190,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			{
 				return;
 			}
-			this.soundPlayer.play(state, volume);
+			this.soundPlayer.playTrack(state, volume);
 		}
 	}
 
