@@ -14,6 +14,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -178,6 +179,7 @@ public abstract class GameDriver
 	protected void waitForTune(int state) throws Exception
 	{
 		waitFor("tune " + state, () -> getInt("soundState") == state && player() != null && player().getState() == Player.STARTED);
+		assertNotNull("the tune's file", field(SoundPlayer.class, "stream").get(null));
 	}
 
 	/** The number in the first record of a record store, or -1 where it has none. */
