@@ -27,7 +27,7 @@ public class RulesTest extends GameDriver
 		assertEquals(1, getInt("castState"));
 		hold(-5, "the drop", () -> getInt("castState") == 2);
 		assertEquals(200, step("castPower"));
-		press5Until(3);
+		hold(-5, "the stop", () -> getInt("castState") == 3);
 		assertEquals(-200, step("castPower"));
 		this.game.keyPressed(-5);
 		assertEquals(-50, step("castPower"));
@@ -40,11 +40,6 @@ public class RulesTest extends GameDriver
 		waitFor("the top", () -> getInt("castState") == 0);
 		assertEquals(4500, getInt("castPower"));
 		waitFor("ready again", () -> getInt("castState") == 1);
-	}
-
-	private void press5Until(int castState) throws Exception
-	{
-		hold(-5, "cast state " + castState, () -> getInt("castState") == castState);
 	}
 
 	@Test
