@@ -2434,9 +2434,9 @@ public class FishingGame extends FullCanvas implements Runnable
 	{
 		this.leftLabel = leftLabel;
 		this.rightLabel = rightLabel;
-		// Labels are swapped when the right one equals that exit label, so that label always ends
-		// up on the left soft key.
-		if (rightLabel != null && rightLabel.equals("\u9000\u51fa"))
+		// In a round (pause and exit) the labels are swapped, so that exit is on the left soft key,
+		// whose handler there opens the quit dialog; elsewhere each label stays on its own key.
+		if (rightLabel != null && rightLabel.equals("\u9000\u51fa") && "\u6682\u505c".equals(leftLabel))
 		{
 			this.leftLabel = rightLabel;
 			this.rightLabel = leftLabel;
@@ -2568,6 +2568,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			if (rs.getNumRecords() > 0)
 			{
 				byte[] data = rs.getRecord(1);
+				rs.closeRecordStore();
 				ByteArrayInputStream bis = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bis);
 				int score = dis.readInt();
@@ -2575,6 +2576,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				bis.close();
 				return score;
 			}
+			rs.closeRecordStore();
 			return 0;
 		}
 		catch (Exception e)
@@ -2617,6 +2619,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			if (rs.getNumRecords() > 0)
 			{
 				byte[] data = rs.getRecord(1);
+				rs.closeRecordStore();
 				ByteArrayInputStream bis = new ByteArrayInputStream(data);
 				DataInputStream dis = new DataInputStream(bis);
 				boolean enabled = dis.readBoolean();
@@ -2624,6 +2627,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				bis.close();
 				return enabled;
 			}
+			rs.closeRecordStore();
 			// With no stored record, sound starts off.
 			return false;
 		}

@@ -51,8 +51,10 @@ public class SoundPlayer implements PlayerListener {
                 player.removePlayerListener( this );
                 player.close();
                 player = null;
-                player.close();
-                player = null;
+            }
+            if( stream != null ) {
+                stream.close();
+                stream = null;
             }
         } catch( Exception e ) {
         }
