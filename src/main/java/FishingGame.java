@@ -54,7 +54,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	private int startFlag;
 	public boolean quitDialogOpen;
 	public boolean exitRequested;
-	public boolean dialogChoiceNo;
+	public boolean dialogChoiceYes;
 	public boolean cursorVisible;
 	private Image[] sprites = new Image[76];
 	private int cachedLevel = -1;
@@ -184,7 +184,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	public FishingGame(Main midlet)
 	{
 		this.main = midlet;
-		this.soundPlayer = new SoundPlayer(this.main.soundSource);
+		this.soundPlayer = new SoundPlayer(this.main.display);
 		this.centerOffset();
 		this.screenState = -127;
 		try
@@ -519,7 +519,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", 128 - textWidth >> 1, halve(86), 20);
 				g.drawString("\u662f", 32, halve(138), 20);
 				g.drawString("\u5426", 96, halve(138), 20);
-				if (this.dialogChoiceNo)
+				if (this.dialogChoiceYes)
 				{
 					g.drawImage(this.sprites[59], 64 - this.sprites[59].getWidth() - 34, halve(138), 20);
 				}
@@ -539,7 +539,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", 128 - textWidth >> 1, halve(86), 20);
 				g.drawString("\u662f", 32, halve(138), 20);
 				g.drawString("\u5426", 96, halve(138), 20);
-				if (this.dialogChoiceNo)
+				if (this.dialogChoiceYes)
 				{
 					g.drawImage(this.sprites[59], 64 - this.sprites[59].getWidth() - 34, halve(138), 20);
 				}
@@ -577,18 +577,18 @@ public class FishingGame extends FullCanvas implements Runnable
 	{
 		if (this.keyCode == 5 || this.keyCode == -6)
 		{
-			// With dialogChoiceNo set, confirming leaves for the menu. Otherwise the dialog closes
+			// With dialogChoiceYes set, confirming leaves for the menu. Otherwise the dialog closes
 			// and the soft-key labels of the current screen are restored.
-			if (this.dialogChoiceNo)
+			if (this.dialogChoiceYes)
 			{
 				this.quitDialogOpen = false;
-				this.dialogChoiceNo = false;
+				this.dialogChoiceYes = false;
 				this.returnToMenu();
 			}
 			else
 			{
 				this.quitDialogOpen = false;
-				this.dialogChoiceNo = false;
+				this.dialogChoiceYes = false;
 				switch (this.screenState)
 				{
 					case 7:
@@ -624,11 +624,11 @@ public class FishingGame extends FullCanvas implements Runnable
 			this.keyCode = 0;
 			return;
 		}
-		// Left and right both toggle the choice. paint draws the cursor on the left option when
-		// dialogChoiceNo is set.
+		// Left and right both toggle the choice. paint draws the cursor on the left option (yes)
+		// when dialogChoiceYes is set.
 		if (this.keyCode == 3 || this.keyCode == 4)
 		{
-			this.dialogChoiceNo = !this.dialogChoiceNo;
+			this.dialogChoiceYes = !this.dialogChoiceYes;
 		}
 		this.keyCode = 0;
 	}

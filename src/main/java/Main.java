@@ -3,17 +3,17 @@ import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet
 {
-	Display soundSource;
+	Display display;
 	FishingGame game;
 
 	protected void startApp()
 	{
 		if (this.game == null)
 		{
-			this.soundSource = Display.getDisplay(this);
+			this.display = Display.getDisplay(this);
 			this.game = new FishingGame(this);
 		}
-		this.soundSource.setCurrent(this.game);
+		this.display.setCurrent(this.game);
 	}
 
 	protected void pauseApp()

@@ -184,9 +184,9 @@ public class JobsTest extends GameDriver
 		startRound();
 		press(-6);
 		assertTrue(this.game.quitDialogOpen);
-		assertFalse(this.game.dialogChoiceNo);
+		assertFalse(this.game.dialogChoiceYes);
 		press(-4);
-		assertTrue(this.game.dialogChoiceNo);
+		assertTrue(this.game.dialogChoiceYes);
 		press(-3);
 		press(-5);
 		assertFalse(this.game.quitDialogOpen);
