@@ -108,7 +108,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	int leftSoftKey = -1;
 	int rightSoftKey = -1;
 	private boolean waitingAnyKey;
-	private boolean fishBiting;
+	private boolean dozing;
 	private int roundTimer;
 	private int timeLeft;
 	private int score;
@@ -157,12 +157,12 @@ public class FishingGame extends FullCanvas implements Runnable
 	private int playerX;
 	private int playerY;
 	private int playerPose;
-	private int castCooldown;
+	private int dozeCooldown;
 	private int animFrame;
-	private int biteTimerMax;
-	private int biteTimer;
-	private int postBiteTimer;
-	private int biteFrame;
+	private int wakeCounterMax;
+	private int wakeCounter;
+	private int postWakeTimer;
+	private int ticksWithoutKey;
 	private int floatingCount;
 	private int floatingDelay;
 	private int floatingState;
@@ -662,9 +662,9 @@ public class FishingGame extends FullCanvas implements Runnable
 				break;
 			case 1:
 				// Every key check here also requires that the player is awake and that
-				// postBiteTimer has run out. A press used to wake the player therefore never moves
+				// postWakeTimer has run out. A press used to wake the player therefore never moves
 				// the line.
-				if (!this.fishBiting && this.postBiteTimer == 0 && this.keyCode == 5)
+				if (!this.dozing && this.postWakeTimer == 0 && this.keyCode == 5)
 				{
 					this.castState = 2;
 					this.castHoldTimer = 5;
@@ -675,7 +675,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				// keyCode stays set until keyReleased, so holding 5 through the first tick of
 				// sinking stops the drop at once. Releasing and pressing again also stops it. The
 				// drop stops by itself at depth 115.
-				if (!this.fishBiting && this.postBiteTimer == 0 && this.keyCode == 5 || this.castPower >= 11500)
+				if (!this.dozing && this.postWakeTimer == 0 && this.keyCode == 5 || this.castPower >= 11500)
 				{
 					this.castState = 3;
 				}
@@ -686,7 +686,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				break;
 			case 3:
 			case 4:
-				if (!this.fishBiting && this.postBiteTimer == 0 && this.keyCode == 5)
+				if (!this.dozing && this.postWakeTimer == 0 && this.keyCode == 5)
 				{
 					// Holding 5 slows the rise to 0.5 px per tick instead of 2. Only in this state
 					// does isHookHit test for fish.
@@ -709,7 +709,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			// Each tick with key 5 held pulls the fish up 3 px and re-arms the 5-tick hold timer.
 			// Six ticks without it drop the meter to state 3, which makes the fish slip off.
 			case 5:
-				if (!this.fishBiting && this.postBiteTimer == 0 && this.keyCode == 5)
+				if (!this.dozing && this.postWakeTimer == 0 && this.keyCode == 5)
 				{
 					this.castHoldTimer = 5;
 					this.castPower -= 300;
@@ -1168,15 +1168,15 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 	}
 
-	private void resetBobber()
+	private void resetPlayer()
 	{
 		this.playerPose = 0;
 		// Dozing cannot start for the first 200 ticks of a round.
-		this.castCooldown = 200;
+		this.dozeCooldown = 200;
 		this.animFrame = 0;
 		this.playerX = 1;
 		this.playerY = 44;
-		this.postBiteTimer = 0;
+		this.postWakeTimer = 0;
 	}
 
 	private void drawFishingRod(Graphics g)
@@ -1195,7 +1195,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			g.drawImage(this.sprites[51], halve((this.playerX + 10 + 40) * 2 + 1), halve((this.playerY - 40 + 18) * 2), 20);
 		}
 		g.drawImage(this.sprites[36], halve(240 - this.sprites[36].getWidth()), halve((this.playerY - 26) * 2), 20);
-		if (!this.fishBiting && this.castState == 0)
+		if (!this.dozing && this.castState == 0)
 		{
 			if (this.bobberUp)
 			{
@@ -1239,7 +1239,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				}
 				case 2:
 				{
-					if (this.fishBiting)
+					if (this.dozing)
 					{
 						// The dozing frames cycle through 4 poses, changing every 2 ticks.
 						switch (this.animFrame >> 1 & 3)
@@ -1281,7 +1281,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	{
 		// Dozing can only start once timeLeft is above 150 and the cooldown is spent. The line
 		// must also be out (not state 0 or 5). The chance is then 10 in 1000 per tick.
-		if (!this.fishBiting)
+		if (!this.dozing)
 		{
 			if (this.castState == 5 || this.castState == 4)
 			{
@@ -1293,18 +1293,18 @@ public class FishingGame extends FullCanvas implements Runnable
 			}
 			if (this.timeLeft > 150)
 			{
-				if (this.castCooldown > 0)
+				if (this.dozeCooldown > 0)
 				{
-					--this.castCooldown;
+					--this.dozeCooldown;
 				}
 				else if (this.castState != 5 && this.castState != 0 && Math.abs(this.random.nextInt() % 1000) < 10)
 				{
-					this.fishBiting = true;
+					this.dozing = true;
 					// The wake counter is 4 to 7. Key 5 must be held for that many ticks plus one.
 					// Math.abs of a remainder by 4 gives 0 to 3.
-					this.biteTimerMax = this.biteTimer = 4 + Math.abs(this.random.nextInt() % 4);
-					this.biteFrame = 0;
-					this.postBiteTimer = 0;
+					this.wakeCounterMax = this.wakeCounter = 4 + Math.abs(this.random.nextInt() % 4);
+					this.ticksWithoutKey = 0;
+					this.postWakeTimer = 0;
 				}
 			}
 		}
@@ -1315,27 +1315,27 @@ public class FishingGame extends FullCanvas implements Runnable
 			// full counter, so waking needs a nearly continuous hold.
 			if (this.keyCode == 5)
 			{
-				--this.biteTimer;
-				if (this.biteTimer < 0)
+				--this.wakeCounter;
+				if (this.wakeCounter < 0)
 				{
-					this.fishBiting = false;
+					this.dozing = false;
 					// After waking, dozing is blocked for 240 ticks. Line input is blocked for 10
 					// ticks.
-					this.castCooldown = 240;
-					this.postBiteTimer = 10;
+					this.dozeCooldown = 240;
+					this.postWakeTimer = 10;
 				}
-				this.biteFrame = 0;
+				this.ticksWithoutKey = 0;
 			}
-			else if (++this.biteFrame >= 3)
+			else if (++this.ticksWithoutKey >= 3)
 			{
-				this.biteFrame = 0;
-				this.biteTimer = this.biteTimerMax;
+				this.ticksWithoutKey = 0;
+				this.wakeCounter = this.wakeCounterMax;
 			}
 		}
 		++this.animFrame;
-		if (this.postBiteTimer != 0)
+		if (this.postWakeTimer != 0)
 		{
-			--this.postBiteTimer;
+			--this.postWakeTimer;
 		}
 	}
 
@@ -1773,12 +1773,12 @@ public class FishingGame extends FullCanvas implements Runnable
 		this.timeLeft = 609;
 		this.score = 0;
 		this.roundTimer = 10;
-		this.fishBiting = false;
+		this.dozing = false;
 		this.soundReset = false;
 		this.soundState = 1;
 		this.resetCastState();
 		this.initFishes();
-		this.resetBobber();
+		this.resetPlayer();
 		this.hideBonusPopup();
 		this.floatingCount = 3;
 		this.floatingDelay = 200;

@@ -94,16 +94,16 @@ public class RulesTest extends GameDriver
 		set("random", new Random() { public int nextInt() { return 5; } });
 		set("castPower", 11000);
 		set("castState", 3);
-		set("castCooldown", 0);
-		waitFor("dozing", () -> (Boolean) get("fishBiting"));
-		assertEquals(5, getInt("biteTimerMax"));
-		hold(-5, "the count falling", () -> getInt("biteTimer") <= 2);
+		set("dozeCooldown", 0);
+		waitFor("dozing", () -> (Boolean) get("dozing"));
+		assertEquals(5, getInt("wakeCounterMax"));
+		hold(-5, "the count falling", () -> getInt("wakeCounter") <= 2);
 		assertNotEquals(4, getInt("castState"));
-		waitFor("the count back", () -> getInt("biteTimer") == 5);
-		assertTrue((Boolean) get("fishBiting"));
-		hold(-5, "awake", () -> !(Boolean) get("fishBiting"));
-		assertTrue(getInt("castCooldown") > 230);
-		assertTrue(getInt("postBiteTimer") > 0);
+		waitFor("the count back", () -> getInt("wakeCounter") == 5);
+		assertTrue((Boolean) get("dozing"));
+		hold(-5, "awake", () -> !(Boolean) get("dozing"));
+		assertTrue(getInt("dozeCooldown") > 230);
+		assertTrue(getInt("postWakeTimer") > 0);
 	}
 
 	@Test
