@@ -117,7 +117,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	private boolean bobberUp;
 	private int waitTimer;
 	private int castState;
-	private int castPower;
+	private int hookDepth;
 	private int castHoldTimer;
 	private int caughtFishIndex;
 	private int[] fishWidths = new int[] { 23, 29, 26, 37, 39 };
@@ -637,20 +637,20 @@ public class FishingGame extends FullCanvas implements Runnable
 	{
 		this.waitTimer = 0;
 		this.castState = 1;
-		this.castPower = 4500;
+		this.hookDepth = 4500;
 	}
 
 	private void drawCastIndicator(Graphics g)
 	{
-		// Marker y is (castPower - 300)/100 - 7. At rest (4500) that is 35.
-		g.drawImage(this.sprites[48], halve(137), halve(((this.castPower - 300) / 100 - 7) << 1), 20);
+		// Marker y is (hookDepth - 300)/100 - 7. At rest (4500) that is 35.
+		g.drawImage(this.sprites[48], halve(137), halve(((this.hookDepth - 300) / 100 - 7) << 1), 20);
 	}
 
 	private void updateCastMeter()
 	{
 		// Meter states: 0 cooldown, 1 ready, 2 sinking, 3 reeling, 4 reeling with key 5 held, 5
-		// fighting a hooked fish. castPower is hook depth in hundredths of a pixel, from 4500 (y
-		// 45) to 11500 (y 115).
+		// fighting a hooked fish. hookDepth is in hundredths of a pixel, from 4500 (y 45) to 11500
+		// (y 115).
 		switch (this.castState)
 		{
 			case 0:
@@ -668,20 +668,20 @@ public class FishingGame extends FullCanvas implements Runnable
 				{
 					this.castState = 2;
 					this.castHoldTimer = 5;
-					this.castPower += 200;
+					this.hookDepth += 200;
 				}
 				break;
 			case 2:
 				// keyCode stays set until keyReleased, so holding 5 through the first tick of
 				// sinking stops the drop at once. Releasing and pressing again also stops it. The
 				// drop stops by itself at depth 115.
-				if (!this.dozing && this.postWakeTimer == 0 && this.keyCode == 5 || this.castPower >= 11500)
+				if (!this.dozing && this.postWakeTimer == 0 && this.keyCode == 5 || this.hookDepth >= 11500)
 				{
 					this.castState = 3;
 				}
 				else
 				{
-					this.castPower += 200;
+					this.hookDepth += 200;
 				}
 				break;
 			case 3:
@@ -690,17 +690,17 @@ public class FishingGame extends FullCanvas implements Runnable
 				{
 					// Holding 5 slows the rise to 0.5 px per tick instead of 2. Only in this state
 					// does isHookHit test for fish.
-					this.castPower -= 50;
+					this.hookDepth -= 50;
 					this.castState = 4;
 				}
 				else
 				{
-					this.castPower -= 200;
+					this.hookDepth -= 200;
 					this.castState = 3;
 				}
-				if (this.castPower <= 4500)
+				if (this.hookDepth <= 4500)
 				{
-					this.castPower = 4500;
+					this.hookDepth = 4500;
 					this.castState = 0;
 					this.waitTimer = 5;
 					this.bobberUp = false;
@@ -712,7 +712,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				if (!this.dozing && this.postWakeTimer == 0 && this.keyCode == 5)
 				{
 					this.castHoldTimer = 5;
-					this.castPower -= 300;
+					this.hookDepth -= 300;
 				}
 				--this.castHoldTimer;
 				if (this.castHoldTimer < 0)
@@ -722,9 +722,9 @@ public class FishingGame extends FullCanvas implements Runnable
 				}
 				// Reaching the surface with a fish sets bobberUp and starts the 5-tick cooldown.
 				// The fish state machine sees state 0 and scores the catch.
-				if (this.castPower <= 4500)
+				if (this.hookDepth <= 4500)
 				{
-					this.castPower = 4500;
+					this.hookDepth = 4500;
 					this.castState = 0;
 					this.waitTimer = 5;
 					this.bobberUp = true;
@@ -959,7 +959,7 @@ public class FishingGame extends FullCanvas implements Runnable
 
 	private boolean isHookHit(int slot)
 	{
-		// A hit needs key 5 held (state 4). The hook point is x 70 at depth castPower/100, and it
+		// A hit needs key 5 held (state 4). The hook point is x 70 at depth hookDepth/100, and it
 		// must lie strictly inside the fish's body box.
 		if (this.castState == 4)
 		{
@@ -977,7 +977,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			{
 				left = this.slotX[slot];
 			}
-			if (left < 70 && 70 < left + length && top < this.castPower / 100 && this.castPower / 100 < top + bodyH)
+			if (left < 70 && 70 < left + length && top < this.hookDepth / 100 && this.hookDepth / 100 < top + bodyH)
 			{
 				return true;
 			}
@@ -1084,9 +1084,9 @@ public class FishingGame extends FullCanvas implements Runnable
 						// example, an x offset of 90 goes to 60, then 20, then 0. Integer division
 						// truncates each third.
 						int dx = (this.slotX[i] - 63) / 3;
-						int dy = (this.slotY[i] - this.castPower / 100) / 3;
+						int dy = (this.slotY[i] - this.hookDepth / 100) / 3;
 						this.slotX[i] = 63 + dx * this.slotTimers[i];
-						this.slotY[i] = this.castPower / 100 + dy * this.slotTimers[i];
+						this.slotY[i] = this.hookDepth / 100 + dy * this.slotTimers[i];
 						break;
 					}
 					// If the line is still reeling in when the pull-in ends, the fish is hooked
@@ -1106,11 +1106,11 @@ public class FishingGame extends FullCanvas implements Runnable
 				case 5:
 				{
 					// While hooked, the fish is pinned to the hook point. The hook is at x 63 and
-					// its depth is castPower/100.
+					// its depth is hookDepth/100.
 					if (this.castState == 5)
 					{
 						this.slotX[i] = 63;
-						this.slotY[i] = this.castPower / 100;
+						this.slotY[i] = this.hookDepth / 100;
 					}
 					else if (this.castState == 0)
 					{
@@ -1186,12 +1186,12 @@ public class FishingGame extends FullCanvas implements Runnable
 		{
 			// The line runs from the rod tip down to the hook depth. While a fish is hooked it
 			// starts lower, at y 41.
-			g.drawLine(halve(143), halve(82), halve(143), halve((this.castPower / 100) * 2));
+			g.drawLine(halve(143), halve(82), halve(143), halve((this.hookDepth / 100) * 2));
 			g.drawImage(this.sprites[52], halve((this.playerX + 10 + 40) * 2 + 1), halve((this.playerY - 40 + 25) * 2), 20);
 		}
 		else
 		{
-			g.drawLine(halve(143), halve(46), halve(143), halve((this.castPower / 100) * 2));
+			g.drawLine(halve(143), halve(46), halve(143), halve((this.hookDepth / 100) * 2));
 			g.drawImage(this.sprites[51], halve((this.playerX + 10 + 40) * 2 + 1), halve((this.playerY - 40 + 18) * 2), 20);
 		}
 		g.drawImage(this.sprites[36], halve(240 - this.sprites[36].getWidth()), halve((this.playerY - 26) * 2), 20);
@@ -1390,8 +1390,8 @@ public class FishingGame extends FullCanvas implements Runnable
 				break;
 			case 1:
 				// The drifting item is caught when it is within 10 px of the hook point (63,
-				// castPower/100). It is then pulled in over 3 ticks like a fish.
-				if (this.floatingX - 10 < 63 && this.floatingX + 10 > 63 && this.floatingY - 10 < this.castPower / 100 && this.floatingY + 10 > this.castPower / 100)
+				// hookDepth/100). It is then pulled in over 3 ticks like a fish.
+				if (this.floatingX - 10 < 63 && this.floatingX + 10 > 63 && this.floatingY - 10 < this.hookDepth / 100 && this.floatingY + 10 > this.hookDepth / 100)
 				{
 					this.floatingState = 2;
 					this.floatingStep = 3;
@@ -1420,9 +1420,9 @@ public class FishingGame extends FullCanvas implements Runnable
 				if (this.floatingStep >= 0)
 				{
 					int dx = (this.floatingX - 63) / 3;
-					int dy = (this.floatingY - this.castPower / 100) / 3;
+					int dy = (this.floatingY - this.hookDepth / 100) / 3;
 					this.floatingX = 63 + dx * this.floatingStep;
-					this.floatingY = this.castPower / 100 + dy * this.floatingStep;
+					this.floatingY = this.hookDepth / 100 + dy * this.floatingStep;
 				}
 				else
 				{

@@ -260,7 +260,7 @@ public abstract class GameDriver
 		ints("slotY")[0] = 80;
 		ints("slotTargetY")[0] = 80;
 		ints("slotTimers")[0] = 4;
-		set("castPower", 8000);
+		set("hookDepth", 8000);
 		set("castState", 3);
 		states[0] = 2;
 	}

@@ -26,19 +26,19 @@ public class RulesTest extends GameDriver
 		startRound();
 		assertEquals(1, getInt("castState"));
 		hold(-5, "the drop", () -> getInt("castState") == 2);
-		assertEquals(200, step("castPower"));
+		assertEquals(200, step("hookDepth"));
 		hold(-5, "the stop", () -> getInt("castState") == 3);
-		assertEquals(-200, step("castPower"));
+		assertEquals(-200, step("hookDepth"));
 		this.game.keyPressed(-5);
-		assertEquals(-50, step("castPower"));
+		assertEquals(-50, step("hookDepth"));
 		assertEquals(4, getInt("castState"));
 		this.game.keyReleased(-5);
-		set("castPower", 11300);
+		set("hookDepth", 11300);
 		set("castState", 2);
 		waitFor("the bottom", () -> getInt("castState") == 3);
-		assertTrue(getInt("castPower") <= 11500 && getInt("castPower") > 11000);
+		assertTrue(getInt("hookDepth") <= 11500 && getInt("hookDepth") > 11000);
 		waitFor("the top", () -> getInt("castState") == 0);
-		assertEquals(4500, getInt("castPower"));
+		assertEquals(4500, getInt("hookDepth"));
 		waitFor("ready again", () -> getInt("castState") == 1);
 	}
 
@@ -92,7 +92,7 @@ public class RulesTest extends GameDriver
 		startToTitle();
 		startRound();
 		set("random", new Random() { public int nextInt() { return 5; } });
-		set("castPower", 11000);
+		set("hookDepth", 11000);
 		set("castState", 3);
 		set("dozeCooldown", 0);
 		waitFor("dozing", () -> (Boolean) get("dozing"));
