@@ -57,7 +57,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	public boolean dialogChoiceYes;
 	public boolean cursorVisible;
 	private Image[] sprites = new Image[76];
-	private int cachedLevel = -1;
+	private int cachedScene = -1;
 	private int recordCheckState;
 	private long lastTimeA;
 	private long lastTimeB;
@@ -178,7 +178,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	private int[] fishOrder = new int[] { 0, 2, 3, 1, 4 };
 	int loadProgress;
 	private int soundState = -2;
-	private int levelImageHeight;
+	private int sceneImageHeight;
 	private boolean soundReset = false;
 
 	public FishingGame(Main midlet)
@@ -260,7 +260,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		g.drawString(text, x, y, 20);
 	}
 
-	void startNewGame()
+	void loadGame()
 	{
 		this.logoImage = null;
 		try
@@ -321,7 +321,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			switch (this.screenState)
 			{
 				// The logo shows for 1500 ms. Switching to state 0 here makes the next update run
-				// startNewGame, which blocks the loop while images load.
+				// loadGame, which blocks the loop while images load.
 				case -127:
 					if (System.currentTimeMillis() - this.startTime <= 1500L)
 					{
@@ -397,15 +397,15 @@ public class FishingGame extends FullCanvas implements Runnable
 					g.fillRect(0, halve(236), 128, halve(8));
 					g.drawImage(this.sprites[36], 128 - this.sprites[36].getWidth(), halve(178), 20);
 					g.drawImage(this.sprites[47], 128 - this.sprites[47].getWidth(), 120 - this.sprites[47].getHeight(), 20);
-					this.drawGameHud(g);
+					this.drawResults(g);
 					break;
 				case 5:
 					g.translate(this.offsetX, this.offsetY);
 					g.setFont(this.font);
 					int[] storyIndices = new int[] { 0, 1, 2, 3, 4, 4 };
-					this.drawLevelImage(storyIndices[this.storyPage], g);
+					this.drawSceneImage(storyIndices[this.storyPage], g);
 					g.setColor(255, 255, 255);
-					g.fillRect(0, 0, 128, 120 - this.levelImageHeight);
+					g.fillRect(0, 0, 128, 120 - this.sceneImageHeight);
 					switch (this.pageHighlight[this.storyPage])
 					{
 						case 0:
@@ -429,9 +429,9 @@ public class FishingGame extends FullCanvas implements Runnable
 					g.translate(this.offsetX, this.offsetY);
 					g.setFont(this.font);
 					int[] storyIndicesB = new int[] { 0, 1, 2, 3 };
-					this.drawLevelImage(storyIndicesB[this.storyPage] + 5, g);
+					this.drawSceneImage(storyIndicesB[this.storyPage] + 5, g);
 					g.setColor(255, 255, 255);
-					g.fillRect(0, 0, 128, 120 - this.levelImageHeight);
+					g.fillRect(0, 0, 128, 120 - this.sceneImageHeight);
 					switch (this.pageHighlightB[this.storyPage])
 					{
 						case 0:
@@ -459,13 +459,13 @@ public class FishingGame extends FullCanvas implements Runnable
 					{
 						g.setColor(0, 0, 0);
 						int textWidth = this.font.stringWidth("\u5b8c");
-						g.drawString("\u5b8c", (128 - textWidth) / 2, halve((120 - this.levelImageHeight) / 2 + 10), 20);
+						g.drawString("\u5b8c", (128 - textWidth) / 2, halve((120 - this.sceneImageHeight) / 2 + 10), 20);
 					}
 					break;
 				case 7:
 					g.translate(this.offsetX, this.offsetY);
 					g.setFont(this.font);
-					this.drawLevelImage(9, g);
+					this.drawSceneImage(9, g);
 					this.drawPressFiveHint(g);
 					break;
 				case 20:
@@ -592,18 +592,18 @@ public class FishingGame extends FullCanvas implements Runnable
 				switch (this.screenState)
 				{
 					case 7:
-						this.cachedLevel = -1;
+						this.cachedScene = -1;
 						this.setSoftKeyLabels(-6, "", -7, "\u9000\u51fa");
 						break;
 					case 3:
 						this.setSoftKeyLabels(-6, "\u6682\u505c", -7, "\u9000\u51fa");
 						break;
 					case 5:
-						this.cachedLevel = -1;
+						this.cachedScene = -1;
 						this.setSoftKeyLabels(-6, "\u8df3\u8fc7", -7, "\u9000\u51fa");
 						break;
 					case 6:
-						this.cachedLevel = -1;
+						this.cachedScene = -1;
 						this.setSoftKeyLabels(-6, "\u8df3\u8fc7", -7, "\u9000\u51fa");
 						break;
 					case 4:
@@ -1445,10 +1445,10 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 	}
 
-	private void startGame()
+	private void startStory()
 	{
 		this.setSoftKeyLabels(-6, "\u8df3\u8fc7", -7, "\u9000\u51fa");
-		this.cachedLevel = -1;
+		this.cachedScene = -1;
 		this.screenState = 5;
 		this.cursorVisible = false;
 		this.lineIndex = 0;
@@ -1530,7 +1530,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	private void startSecondStory()
 	{
 		this.setSoftKeyLabels(-6, "\u8df3\u8fc7", -7, "\u9000\u51fa");
-		this.cachedLevel = -1;
+		this.cachedScene = -1;
 		this.screenState = 6;
 		this.lineIndex = 0;
 		this.textOffset = 0;
@@ -1566,13 +1566,13 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 		else if (this.keyCode == -6)
 		{
-			this.beginCatchPhase();
+			this.beginResultPhase();
 		}
 		if (this.keyCode != 0)
 		{
 			if (this.storyDone)
 			{
-				this.beginCatchPhase();
+				this.beginResultPhase();
 			}
 			else if (this.lineDone)
 			{
@@ -1897,7 +1897,7 @@ public class FishingGame extends FullCanvas implements Runnable
 					}
 					else
 					{
-						this.beginCatchPhase();
+						this.beginResultPhase();
 					}
 				}
 			}
@@ -1922,7 +1922,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 	}
 
-	private void beginCatchPhase()
+	private void beginResultPhase()
 	{
 		if (this.score >= 250)
 		{
@@ -1948,7 +1948,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 	}
 
-	private void drawGameHud(Graphics g)
+	private void drawResults(Graphics g)
 	{
 		int digits = 1;
 		int divisor = 10;
@@ -2154,7 +2154,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 		else if (this.screenState == 5 || this.screenState == 6 || this.screenState == 7)
 		{
-			this.clearCachedLevel();
+			this.clearCachedScene();
 		}
 	}
 
@@ -2166,7 +2166,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		{
 			this.setSoundState(0, 254);
 		}
-		this.clearCachedLevel();
+		this.clearCachedScene();
 	}
 
 	private void setSoundState(int state, int volume)
@@ -2196,15 +2196,15 @@ public class FishingGame extends FullCanvas implements Runnable
 
 	/**
 	 * Cut-scene states do not clear the screen each frame. The image is decoded and drawn only
-	 * when the index differs from cachedLevel, so setting cachedLevel to -1 forces a full redraw.
+	 * when the index differs from cachedScene, so setting cachedScene to -1 forces a full redraw.
 	 */
-	private void drawLevelImage(int index, Graphics g)
+	private void drawSceneImage(int index, Graphics g)
 	{
 		if (this.quitDialogOpen || this.exitRequested)
 		{
-			this.cachedLevel = -1;
+			this.cachedScene = -1;
 		}
-		if (index != this.cachedLevel)
+		if (index != this.cachedScene)
 		{
 			Image img = null;
 			g.setColor(0);
@@ -2212,15 +2212,15 @@ public class FishingGame extends FullCanvas implements Runnable
 			g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 			g.translate(this.offsetX, this.offsetY);
-			// cachedLevel is set before loading, so a missing image is not retried every frame.
-			// levelImageHeight then keeps its previous value.
-			this.cachedLevel = index;
+			// cachedScene is set before loading, so a missing image is not retried every frame.
+			// sceneImageHeight then keeps its previous value.
+			this.cachedScene = index;
 			try
 			{
 				img = Image.createImage(new StringBuffer().append("/e/").append(76 + index).append(".png").toString());
-				this.levelImageHeight = img.getHeight();
+				this.sceneImageHeight = img.getHeight();
 				// Anchor 33 is bottom centre, so the image sits on the bottom edge.
-				// levelImageHeight sizes the white text area above it.
+				// sceneImageHeight sizes the white text area above it.
 				g.drawImage(img, 64, 120, 33);
 				System.gc();
 				img = null;
@@ -2246,7 +2246,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			switch (this.screenState)
 			{
 				case 0:
-					this.startNewGame();
+					this.loadGame();
 					break;
 				case 2:
 					this.setSoundState(0, 3000);
@@ -2356,7 +2356,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				else if (selection.equals("\u5f00\u59cb\u6e38\u620f"))
 				{
 					this.setSoundState(-1, 0);
-					this.startGame();
+					this.startStory();
 				}
 				else if (selection.equals("\u58f0\u97f3\u8bbe\u7f6e"))
 				{
@@ -2638,9 +2638,9 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 	}
 
-	public void clearCachedLevel()
+	public void clearCachedScene()
 	{
-		this.cachedLevel = -1;
+		this.cachedScene = -1;
 	}
 
 	/**

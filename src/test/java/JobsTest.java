@@ -104,7 +104,7 @@ public class JobsTest extends GameDriver
 		{
 			assertEquals(page, this.game.storyPage);
 			int frame = page < 5 ? page : 4;
-			waitFor("frame " + frame, () -> getInt("cachedLevel") == frame);
+			waitFor("frame " + frame, () -> getInt("cachedScene") == frame);
 			waitFor("typing", () -> ints("charsShown")[0] > 0);
 			press(-5);
 			assertTrue(this.game.lineDone);
@@ -253,7 +253,7 @@ public class JobsTest extends GameDriver
 		startToTitle();
 		startRound();
 		endRound(250);
-		waitFor("the first frame", () -> getInt("cachedLevel") == 5);
+		waitFor("the first frame", () -> getInt("cachedScene") == 5);
 		while (!this.game.storyDone)
 		{
 			waitFor("typing", () -> this.game.lineDone || ints("charsShown")[0] > 0);
@@ -264,7 +264,7 @@ public class JobsTest extends GameDriver
 		waitForState(4);
 		press(-6);
 		waitForState(7);
-		waitFor("the ending frame", () -> getInt("cachedLevel") == 9);
+		waitFor("the ending frame", () -> getInt("cachedScene") == 9);
 		press(-5);
 		assertTrue(this.game.quitDialogOpen);
 	}
