@@ -105,8 +105,8 @@ public class FishingGame extends FullCanvas implements Runnable
 	Image buttonsImage;
 	boolean flagP;
 	Image helpImage;
-	int leftSoftKey = -1;
-	int rightSoftKey = -1;
+	int leftSoftKeyIcon = -1;
+	int rightSoftKeyIcon = -1;
 	private boolean waitingAnyKey;
 	private boolean dozing;
 	private int roundTimer;
@@ -552,9 +552,9 @@ public class FishingGame extends FullCanvas implements Runnable
 			// Each soft key is drawn through a 14×12 clip at the bottom corner. Shifting the image
 			// by index × 14 selects the cell.
 			g.setClip(0, this.screenHeight - 12, 14, 12);
-			g.drawImage(this.buttonsImage, 0 - this.leftSoftKey * 14, this.screenHeight - 12, 20);
+			g.drawImage(this.buttonsImage, 0 - this.leftSoftKeyIcon * 14, this.screenHeight - 12, 20);
 			g.setClip(this.screenWidth - 14, this.screenHeight - 12, 14, 12);
-			g.drawImage(this.buttonsImage, this.screenWidth - 14 - this.rightSoftKey * 14, this.screenHeight - 12, 20);
+			g.drawImage(this.buttonsImage, this.screenWidth - 14 - this.rightSoftKeyIcon * 14, this.screenHeight - 12, 20);
 		}
 		catch (Exception ignored)
 		{
@@ -1653,21 +1653,21 @@ public class FishingGame extends FullCanvas implements Runnable
 	private void drawTimeLeft(Graphics g)
 	{
 		// The value is right-aligned in four characters. It turns red below 10.
-		int minutes = this.timeLeft / 10;
+		int seconds = this.timeLeft / 10;
 		String numStr;
-		if (minutes < 10)
+		if (seconds < 10)
 		{
-			numStr = new StringBuffer().append("   ").append(minutes).toString();
+			numStr = new StringBuffer().append("   ").append(seconds).toString();
 		}
-		else if (minutes < 100)
+		else if (seconds < 100)
 		{
-			numStr = new StringBuffer().append("  ").append(minutes).toString();
+			numStr = new StringBuffer().append("  ").append(seconds).toString();
 		}
 		else
 		{
-			numStr = new StringBuffer().append(" ").append(minutes).toString();
+			numStr = new StringBuffer().append(" ").append(seconds).toString();
 		}
-		if (minutes < 10)
+		if (seconds < 10)
 		{
 			drawOutlinedText(new StringBuffer().append("\u65f6\u95f4\uff1a").append(numStr).toString(), halve(130), 2, 16711680, g);
 		}
@@ -2169,7 +2169,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		this.clearCachedScene();
 	}
 
-	private void setSoundState(int state, int volume)
+	private void setSoundState(int state, int loops)
 	{
 		// The call does nothing unless the state changes. State -1 always stops playback. soundOn
 		// only gates starting playback, never stopping it.
@@ -2179,9 +2179,9 @@ public class FishingGame extends FullCanvas implements Runnable
 			if (state == -1)
 			{
 				this.soundFade = 0;
-				volume = 0;
+				loops = 0;
 			}
-			if (volume < 1)
+			if (loops < 1)
 			{
 				this.soundPlayer.stop();
 				return;
@@ -2190,7 +2190,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			{
 				return;
 			}
-			this.soundPlayer.playTrack(state, volume);
+			this.soundPlayer.playTrack(state, loops);
 		}
 	}
 
@@ -2446,81 +2446,81 @@ public class FishingGame extends FullCanvas implements Runnable
 			this.leftLabel = rightLabel;
 			this.rightLabel = "\u6062\u590d";
 		}
-		// leftSoftKey and rightSoftKey pick a 14 px cell of buttonsImage. -1 pushes the image
-		// outside the clip, so no button is drawn.
+		// leftSoftKeyIcon and rightSoftKeyIcon pick a 14 px cell of buttonsImage. -1 pushes the
+		// image outside the clip, so no button is drawn.
 		if (this.leftLabel != null)
 		{
 			if (this.leftLabel.equals("\u9009\u62e9") || this.leftLabel.equals("\u66f4\u6539") || this.leftLabel.equals("\u518d\u8bd5\u4e00\u6b21"))
 			{
-				this.leftSoftKey = 0;
+				this.leftSoftKeyIcon = 0;
 			}
 			else if (this.leftLabel.equals("\u6682\u505c"))
 			{
-				this.leftSoftKey = 4;
+				this.leftSoftKeyIcon = 4;
 			}
 			else if (this.leftLabel.equals("\u4e0b\u4e00\u6b65"))
 			{
-				this.leftSoftKey = 2;
+				this.leftSoftKeyIcon = 2;
 			}
 			else if (this.leftLabel.equals("\u83dc\u5355"))
 			{
-				this.leftSoftKey = 3;
+				this.leftSoftKeyIcon = 3;
 			}
 			else if (this.leftLabel.equals("\u6062\u590d"))
 			{
-				this.leftSoftKey = 1;
+				this.leftSoftKeyIcon = 1;
 			}
 			else if (this.leftLabel.equals("\u9000\u51fa"))
 			{
-				this.leftSoftKey = 0;
+				this.leftSoftKeyIcon = 0;
 			}
 			else if (this.leftLabel.equals("\u8df3\u8fc7"))
 			{
-				this.leftSoftKey = 2;
+				this.leftSoftKeyIcon = 2;
 			}
 			else if (this.leftLabel.equals("\u8fd4\u56de"))
 			{
-				this.leftSoftKey = 1;
+				this.leftSoftKeyIcon = 1;
 			}
 			else
 			{
-				this.leftSoftKey = -1;
+				this.leftSoftKeyIcon = -1;
 			}
 		}
 		else
 		{
-			this.leftSoftKey = -1;
+			this.leftSoftKeyIcon = -1;
 		}
 		if (this.rightLabel != null)
 		{
 			if (this.rightLabel.equals("\u8fd4\u56de"))
 			{
-				this.rightSoftKey = 1;
+				this.rightSoftKeyIcon = 1;
 			}
 			else if (this.rightLabel.equals("\u9000\u51fa"))
 			{
-				this.rightSoftKey = 3;
+				this.rightSoftKeyIcon = 3;
 			}
 			else if (this.rightLabel.equals("\u6682\u505c"))
 			{
-				this.rightSoftKey = 4;
+				this.rightSoftKeyIcon = 4;
 			}
 			else if (this.rightLabel.equals("\u9000\u51fa") || this.rightLabel.equals("\u83dc\u5355"))
 			{
-				this.rightSoftKey = 0;
+				this.rightSoftKeyIcon = 0;
 			}
 			else if (this.rightLabel.equals("\u6062\u590d"))
 			{
-				this.rightSoftKey = 1;
+				this.rightSoftKeyIcon = 1;
 			}
 			else
 			{
-				this.rightSoftKey = -1;
+				this.rightSoftKeyIcon = -1;
 			}
 		}
 		else
 		{
-			this.rightSoftKey = -1;
+			this.rightSoftKeyIcon = -1;
 		}
 	}
 

@@ -126,13 +126,13 @@ public class JobsTest extends GameDriver
 		press(-6);
 		waitForState(3);
 		assertTrue((Boolean) get("paused"));
-		assertEquals(-1, this.game.leftSoftKey);
-		assertEquals(-1, this.game.rightSoftKey);
+		assertEquals(-1, this.game.leftSoftKeyIcon);
+		assertEquals(-1, this.game.rightSoftKeyIcon);
 		ticks(3);
 		assertEquals(609, getInt("timeLeft"));
 		press('1');
 		assertFalse((Boolean) get("paused"));
-		assertEquals(4, this.game.rightSoftKey);
+		assertEquals(4, this.game.rightSoftKeyIcon);
 		waitFor("the clock", () -> getInt("timeLeft") < 609);
 	}
 
@@ -191,7 +191,7 @@ public class JobsTest extends GameDriver
 		press(-5);
 		assertFalse(this.game.quitDialogOpen);
 		assertEquals(3, this.game.screenState);
-		assertEquals(4, this.game.rightSoftKey);
+		assertEquals(4, this.game.rightSoftKeyIcon);
 		press(-6);
 		press(-3);
 		press(-6);
