@@ -929,8 +929,7 @@ public class FishingGame extends FullCanvas implements Runnable
 					continue;
 				}
 				final int type = this.slotTypes[i];
-				spr = -1;
-				spr = this.pickFishSprite(i, type, spr);
+				spr = this.pickFishSprite(i, type, -1);
 				if (spr < 0 || this.slotStates[i] == 5)
 				{
 					continue;
@@ -2650,7 +2649,6 @@ public class FishingGame extends FullCanvas implements Runnable
 	 */
 	public void keyPressed(int keyCode)
 	{
-		int gameAction = 0;
 		if (keyCode == 0)
 		{
 			return;
@@ -2683,23 +2681,23 @@ public class FishingGame extends FullCanvas implements Runnable
 		{
 			this.keyCode = -7;
 		}
-		else if (keyCode == 50 || gameAction == 1)
+		else if (keyCode == 50)
 		{
 			this.keyCode = 1;
 		}
-		else if (keyCode == 56 || gameAction == 6)
+		else if (keyCode == 56)
 		{
 			this.keyCode = 2;
 		}
-		else if (keyCode == 52 || gameAction == 2)
+		else if (keyCode == 52)
 		{
 			this.keyCode = 3;
 		}
-		else if (keyCode == 54 || gameAction == 5)
+		else if (keyCode == 54)
 		{
 			this.keyCode = 4;
 		}
-		else if (keyCode == 53 || gameAction == 8)
+		else if (keyCode == 53)
 		{
 			this.keyCode = 5;
 		}
@@ -2738,7 +2736,6 @@ public class FishingGame extends FullCanvas implements Runnable
 	private void drawHighScore(Graphics g)
 	{
 		int divisor = 10;
-		int x = 40;
 		int scoreDigits;
 		if (this.highScore >= 100)
 		{
@@ -2773,7 +2770,6 @@ public class FishingGame extends FullCanvas implements Runnable
 	void drawHud(Graphics g)
 	{
 		int divisor = 10;
-		int x = 40;
 		int scoreDigits;
 		if (this.highScore >= 100)
 		{
