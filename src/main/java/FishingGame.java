@@ -575,7 +575,7 @@ public class FishingGame extends FullCanvas implements Runnable
 
 	private void handleQuitDialog()
 	{
-		if (this.keyCode == 5 || this.keyCode == -6)
+		if (this.keyCode == 5 || this.keyCode == this.leftKeyCode)
 		{
 			// With dialogChoiceYes set, confirming leaves for the menu. Otherwise the dialog closes
 			// and the soft-key labels of the current screen are restored.
@@ -593,27 +593,27 @@ public class FishingGame extends FullCanvas implements Runnable
 				{
 					case 7:
 						this.cachedScene = -1;
-						this.setSoftKeyLabels(-6, "", -7, "\u9000\u51fa");
+						this.setSoftKeyLabels(this.leftKeyCode, "", this.rightKeyCode, "\u9000\u51fa");
 						break;
 					case 3:
-						this.setSoftKeyLabels(-6, "\u6682\u505c", -7, "\u9000\u51fa");
+						this.setSoftKeyLabels(this.leftKeyCode, "\u6682\u505c", this.rightKeyCode, "\u9000\u51fa");
 						break;
 					case 5:
 						this.cachedScene = -1;
-						this.setSoftKeyLabels(-6, "\u8df3\u8fc7", -7, "\u9000\u51fa");
+						this.setSoftKeyLabels(this.leftKeyCode, "\u8df3\u8fc7", this.rightKeyCode, "\u9000\u51fa");
 						break;
 					case 6:
 						this.cachedScene = -1;
-						this.setSoftKeyLabels(-6, "\u8df3\u8fc7", -7, "\u9000\u51fa");
+						this.setSoftKeyLabels(this.leftKeyCode, "\u8df3\u8fc7", this.rightKeyCode, "\u9000\u51fa");
 						break;
 					case 4:
 						if (this.score < 250)
 						{
-							this.setSoftKeyLabels(-6, "\u518d\u8bd5\u4e00\u6b21", -7, "\u9000\u51fa");
+							this.setSoftKeyLabels(this.leftKeyCode, "\u518d\u8bd5\u4e00\u6b21", this.rightKeyCode, "\u9000\u51fa");
 						}
 						else
 						{
-							this.setSoftKeyLabels(-6, "\u4e0b\u4e00\u6b65", -7, "\u9000\u51fa");
+							this.setSoftKeyLabels(this.leftKeyCode, "\u4e0b\u4e00\u6b65", this.rightKeyCode, "\u9000\u51fa");
 						}
 						break;
 				}
@@ -1446,7 +1446,7 @@ public class FishingGame extends FullCanvas implements Runnable
 
 	private void startStory()
 	{
-		this.setSoftKeyLabels(-6, "\u8df3\u8fc7", -7, "\u9000\u51fa");
+		this.setSoftKeyLabels(this.leftKeyCode, "\u8df3\u8fc7", this.rightKeyCode, "\u9000\u51fa");
 		this.cachedScene = -1;
 		this.screenState = 5;
 		this.cursorVisible = false;
@@ -1479,12 +1479,12 @@ public class FishingGame extends FullCanvas implements Runnable
 			this.cursorVisible = !this.cursorVisible;
 		}
 
-		if (this.keyCode == -7)
+		if (this.keyCode == this.rightKeyCode)
 		{
-			this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 			this.quitDialogOpen = true;
 		}
-		else if (this.keyCode == -6)
+		else if (this.keyCode == this.leftKeyCode)
 		{
 			this.startRound();
 		}
@@ -1528,7 +1528,7 @@ public class FishingGame extends FullCanvas implements Runnable
 
 	private void startSecondStory()
 	{
-		this.setSoftKeyLabels(-6, "\u8df3\u8fc7", -7, "\u9000\u51fa");
+		this.setSoftKeyLabels(this.leftKeyCode, "\u8df3\u8fc7", this.rightKeyCode, "\u9000\u51fa");
 		this.cachedScene = -1;
 		this.screenState = 6;
 		this.lineIndex = 0;
@@ -1558,12 +1558,12 @@ public class FishingGame extends FullCanvas implements Runnable
 		{
 			this.cursorVisible = !this.cursorVisible;
 		}
-		if (this.keyCode == -7)
+		if (this.keyCode == this.rightKeyCode)
 		{
-			this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 			this.quitDialogOpen = true;
 		}
-		else if (this.keyCode == -6)
+		else if (this.keyCode == this.leftKeyCode)
 		{
 			this.beginResultPhase();
 		}
@@ -1751,7 +1751,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		if (this.keyCode != 0)
 		{
 			this.paused = false;
-			this.setSoftKeyLabels(-6, "\u6682\u505c", -7, "\u9000\u51fa");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u6682\u505c", this.rightKeyCode, "\u9000\u51fa");
 		}
 		this.keyCode = 0;
 	}
@@ -1764,7 +1764,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 		else
 		{
-			this.setSoftKeyLabels(-6, "\u6682\u505c", -7, "\u9000\u51fa");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u6682\u505c", this.rightKeyCode, "\u9000\u51fa");
 		}
 		this.screenState = 3;
 		this.waitingAnyKey = false;
@@ -1834,7 +1834,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			if (this.screenState == 2)
 			{
 				this.screenState = 20;
-				this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+				this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 				this.repaint();
 			}
 		}
@@ -1850,14 +1850,14 @@ public class FishingGame extends FullCanvas implements Runnable
 			if (this.keyCode != 0)
 			{
 				this.waitingAnyKey = false;
-				this.setSoftKeyLabels(-6, "\u6682\u505c", -7, "\u9000\u51fa");
+				this.setSoftKeyLabels(this.leftKeyCode, "\u6682\u505c", this.rightKeyCode, "\u9000\u51fa");
 				this.keyCode = 0;
 				return;
 			}
 		}
 		else
 		{
-			if (this.keyCode == -7)
+			if (this.keyCode == this.rightKeyCode)
 			{
 				this.setSoundState(-1, 0);
 				this.waitingAnyKey = true;
@@ -1865,10 +1865,10 @@ public class FishingGame extends FullCanvas implements Runnable
 				this.keyCode = 0;
 				return;
 			}
-			if (this.keyCode == -6)
+			if (this.keyCode == this.leftKeyCode)
 			{
 				this.setSoundState(-1, 0);
-				this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+				this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 				this.quitDialogOpen = true;
 				this.keyCode = 0;
 				return;
@@ -1925,11 +1925,11 @@ public class FishingGame extends FullCanvas implements Runnable
 	{
 		if (this.score >= 250)
 		{
-			this.setSoftKeyLabels(-6, "\u4e0b\u4e00\u6b65", -7, "\u9000\u51fa");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u4e0b\u4e00\u6b65", this.rightKeyCode, "\u9000\u51fa");
 		}
 		else
 		{
-			this.setSoftKeyLabels(-6, "\u518d\u8bd5\u4e00\u6b21", -7, "\u9000\u51fa");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u518d\u8bd5\u4e00\u6b21", this.rightKeyCode, "\u9000\u51fa");
 		}
 		this.screenState = 4;
 		this.roundTimer = 95;
@@ -2046,7 +2046,7 @@ public class FishingGame extends FullCanvas implements Runnable
 
 	private void updateResultPhase()
 	{
-		if (this.keyCode == -6)
+		if (this.keyCode == this.leftKeyCode)
 		{
 			if (this.score >= 250)
 			{
@@ -2057,9 +2057,9 @@ public class FishingGame extends FullCanvas implements Runnable
 				this.startRound();
 			}
 		}
-		else if (this.keyCode == -7)
+		else if (this.keyCode == this.rightKeyCode)
 		{
-			this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 			this.quitDialogOpen = true;
 		}
 		else
@@ -2077,7 +2077,7 @@ public class FishingGame extends FullCanvas implements Runnable
 	private void showEndingScreen()
 	{
 		this.screenState = 7;
-		this.setSoftKeyLabels(-1, "", -7, "\u9000\u51fa");
+		this.setSoftKeyLabels(-1, "", this.rightKeyCode, "\u9000\u51fa");
 	}
 
 	private void drawPressFiveHint(Graphics g)
@@ -2090,9 +2090,9 @@ public class FishingGame extends FullCanvas implements Runnable
 
 	private void handleEndScreen()
 	{
-		if (this.keyCode == -7 || this.keyCode == 5)
+		if (this.keyCode == this.rightKeyCode || this.keyCode == 5)
 		{
-			this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 			this.quitDialogOpen = true;
 		}
 		else if (this.keyCode == 0)
@@ -2291,7 +2291,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				case 21:
 					// The help or about image is released and sprite 55 is reloaded, because
 					// selectMenuItem dropped sprite 55 to make room for it.
-					if (this.keyCode == -7)
+					if (this.keyCode == this.rightKeyCode)
 					{
 						this.helpImage = null;
 						try
@@ -2304,12 +2304,12 @@ public class FishingGame extends FullCanvas implements Runnable
 						{
 						}
 						this.screenState = 20;
-						this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+						this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 					}
 					this.keyCode = 0;
 					break;
 				case 22:
-					if (this.keyCode == -6 || this.keyCode == 5)
+					if (this.keyCode == this.leftKeyCode || this.keyCode == 5)
 					{
 						this.soundOn = !this.soundOn;
 						saveSound(this.soundOn);
@@ -2324,10 +2324,10 @@ public class FishingGame extends FullCanvas implements Runnable
 							this.setSoundState(-1, 0);
 						}
 					}
-					else if (this.keyCode == -7)
+					else if (this.keyCode == this.rightKeyCode)
 					{
 						this.screenState = 20;
-						this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+						this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 					}
 					this.keyCode = 0;
 					break;
@@ -2344,13 +2344,13 @@ public class FishingGame extends FullCanvas implements Runnable
 	{
 		switch (this.keyCode)
 		{
-			case -6:
+			case leftKeyCode:
 			case 5:
 				String selection = this.menuItems[this.menuSelection];
 				if (selection.equals("\u7ee7\u7eed\u6e38\u620f"))
 				{
 					this.screenState = 3;
-					this.setSoftKeyLabels(-6, "\u6682\u505c", -7, "\u9000\u51fa");
+					this.setSoftKeyLabels(this.leftKeyCode, "\u6682\u505c", this.rightKeyCode, "\u9000\u51fa");
 				}
 				else if (selection.equals("\u5f00\u59cb\u6e38\u620f"))
 				{
@@ -2360,7 +2360,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				else if (selection.equals("\u58f0\u97f3\u8bbe\u7f6e"))
 				{
 					this.screenState = 22;
-					this.setSoftKeyLabels(-6, "\u66f4\u6539", -7, "\u8fd4\u56de");
+					this.setSoftKeyLabels(this.leftKeyCode, "\u66f4\u6539", this.rightKeyCode, "\u8fd4\u56de");
 				}
 				else if (selection.equals("\u5e2e\u52a9"))
 				{
@@ -2377,7 +2377,7 @@ public class FishingGame extends FullCanvas implements Runnable
 					catch (Exception ignored)
 					{
 					}
-					this.setSoftKeyLabels(-1, "", -7, "\u8fd4\u56de");
+					this.setSoftKeyLabels(-1, "", this.rightKeyCode, "\u8fd4\u56de");
 				}
 				else if (selection.equals("\u5173\u4e8e"))
 				{
@@ -2392,7 +2392,7 @@ public class FishingGame extends FullCanvas implements Runnable
 					catch (Exception ignored)
 					{
 					}
-					this.setSoftKeyLabels(-1, "", -7, "\u8fd4\u56de");
+					this.setSoftKeyLabels(-1, "", this.rightKeyCode, "\u8fd4\u56de");
 				}
 				else if (selection.equals("\u9000\u51fa\u6e38\u620f"))
 				{
@@ -2673,13 +2673,13 @@ public class FishingGame extends FullCanvas implements Runnable
 		{
 			this.keyCode = 5;
 		}
-		else if (keyCode == -6)
+		else if (keyCode == this.leftKeyCode)
 		{
-			this.keyCode = -6;
+			this.keyCode = this.leftKeyCode;
 		}
-		else if (keyCode == -7)
+		else if (keyCode == this.rightKeyCode)
 		{
-			this.keyCode = -7;
+			this.keyCode = this.rightKeyCode;
 		}
 		else if (keyCode == 50)
 		{
@@ -2720,7 +2720,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		{
 			this.screenState = 20;
 			this.keyCode = 0;
-			this.setSoftKeyLabels(-6, "\u9009\u62e9", -1, "");
+			this.setSoftKeyLabels(this.leftKeyCode, "\u9009\u62e9", -1, "");
 		}
 		else
 		{
