@@ -207,8 +207,8 @@ public class FishingGame extends FullCanvas implements Runnable
 		this.screenHeight = this.getHeight();
 		// The 128×120 play area is centred. Subtraction binds tighter than >>, so a 176×208 screen
 		// gives offsets 24 and 44.
-		this.offsetX = this.screenWidth - 128 >> 1;
-		this.offsetY = this.screenHeight - 120 >> 1;
+		this.offsetX = this.screenWidth - this.canvasWidth >> 1;
+		this.offsetY = this.screenHeight - this.canvasHeight >> 1;
 	}
 
 	public void loadImages()
@@ -218,7 +218,7 @@ public class FishingGame extends FullCanvas implements Runnable
 			this.screenState = 0;
 			// Sprites 44 and 37 reuse sprites 4 and 0. Sprites 57 and 58 are left null.
 			// loadProgress rises once per index to give the load bar.
-			for (int i = 0; i < 76; ++i)
+			for (int i = 0; i < this.spriteCount; ++i)
 			{
 				switch (i)
 				{
@@ -347,15 +347,15 @@ public class FishingGame extends FullCanvas implements Runnable
 					g.translate(this.offsetX, this.offsetY);
 					g.setFont(this.font);
 					g.setColor(0, 146, 255);
-					g.fillRect(0, 0, 128, 120);
+					g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 					g.setColor(36, 182, 255);
-					g.fillRect(0, 96, 128, 8);
+					g.fillRect(0, 96, this.canvasWidth, 8);
 					g.setColor(73, 219, 255);
-					g.fillRect(0, 104, 128, 8);
+					g.fillRect(0, 104, this.canvasWidth, 8);
 					g.setColor(109, 255, 255);
-					g.fillRect(0, 112, 128, 4);
+					g.fillRect(0, 112, this.canvasWidth, 4);
 					g.setColor(192, 255, 255);
-					g.fillRect(0, 116, 128, 4);
+					g.fillRect(0, 116, this.canvasWidth, 4);
 					this.drawHighScore(g);
 					break;
 				case 3:
@@ -364,15 +364,15 @@ public class FishingGame extends FullCanvas implements Runnable
 					g.translate(this.offsetX, this.offsetY);
 					g.setFont(this.font);
 					g.setColor(36, 219, 255);
-					g.fillRect(0, 0, 128, halve(96));
+					g.fillRect(0, 0, this.canvasWidth, halve(96));
 					g.setColor(0, 146, 255);
-					g.fillRect(0, halve(96), 128, halve(48));
+					g.fillRect(0, halve(96), this.canvasWidth, halve(48));
 					g.setColor(0, 109, 255);
-					g.fillRect(0, halve(144), 128, halve(48));
+					g.fillRect(0, halve(144), this.canvasWidth, halve(48));
 					g.setColor(0, 36, 255);
-					g.fillRect(0, halve(192), 128, halve(42));
+					g.fillRect(0, halve(192), this.canvasWidth, halve(42));
 					g.setColor(73, 36, 85);
-					g.fillRect(0, halve(234), 128, halve(6));
+					g.fillRect(0, halve(234), this.canvasWidth, halve(6));
 					this.drawGameplay(g);
 					if (this.paused)
 					{
@@ -384,19 +384,19 @@ public class FishingGame extends FullCanvas implements Runnable
 					g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 					g.translate(this.offsetX, this.offsetY);
 					g.setFont(this.font);
-					g.setClip(0, 0, 128, 120);
+					g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
 					g.setColor(0, 146, 255);
-					g.fillRect(0, 0, 128, halve(216));
+					g.fillRect(0, 0, this.canvasWidth, halve(216));
 					g.setColor(36, 182, 255);
-					g.fillRect(0, halve(216), 128, halve(8));
+					g.fillRect(0, halve(216), this.canvasWidth, halve(8));
 					g.setColor(73, 219, 255);
-					g.fillRect(0, halve(224), 128, halve(10));
+					g.fillRect(0, halve(224), this.canvasWidth, halve(10));
 					g.setColor(109, 255, 255);
-					g.fillRect(0, halve(232), 128, halve(8));
+					g.fillRect(0, halve(232), this.canvasWidth, halve(8));
 					g.setColor(192, 255, 255);
-					g.fillRect(0, halve(236), 128, halve(8));
-					g.drawImage(this.sprites[36], 128 - this.sprites[36].getWidth(), halve(178), 20);
-					g.drawImage(this.sprites[47], 128 - this.sprites[47].getWidth(), 120 - this.sprites[47].getHeight(), 20);
+					g.fillRect(0, halve(236), this.canvasWidth, halve(8));
+					g.drawImage(this.sprites[36], this.canvasWidth - this.sprites[36].getWidth(), halve(178), 20);
+					g.drawImage(this.sprites[47], this.canvasWidth - this.sprites[47].getWidth(), this.canvasHeight - this.sprites[47].getHeight(), 20);
 					this.drawResults(g);
 					break;
 				case 5:
@@ -405,7 +405,7 @@ public class FishingGame extends FullCanvas implements Runnable
 					int[] storyIndices = new int[] { 0, 1, 2, 3, 4, 4 };
 					this.drawSceneImage(storyIndices[this.storyPage], g);
 					g.setColor(255, 255, 255);
-					g.fillRect(0, 0, 128, 120 - this.sceneImageHeight);
+					g.fillRect(0, 0, this.canvasWidth, this.canvasHeight - this.sceneImageHeight);
 					switch (this.pageHighlight[this.storyPage])
 					{
 						case 0:
@@ -431,7 +431,7 @@ public class FishingGame extends FullCanvas implements Runnable
 					int[] storyIndicesB = new int[] { 0, 1, 2, 3 };
 					this.drawSceneImage(storyIndicesB[this.storyPage] + 5, g);
 					g.setColor(255, 255, 255);
-					g.fillRect(0, 0, 128, 120 - this.sceneImageHeight);
+					g.fillRect(0, 0, this.canvasWidth, this.canvasHeight - this.sceneImageHeight);
 					switch (this.pageHighlightB[this.storyPage])
 					{
 						case 0:
@@ -459,7 +459,7 @@ public class FishingGame extends FullCanvas implements Runnable
 					{
 						g.setColor(0, 0, 0);
 						int textWidth = this.font.stringWidth("\u5b8c");
-						g.drawString("\u5b8c", (128 - textWidth) / 2, halve((120 - this.sceneImageHeight) / 2 + 10), 20);
+						g.drawString("\u5b8c", (this.canvasWidth - textWidth) / 2, halve((this.canvasHeight - this.sceneImageHeight) / 2 + 10), 20);
 					}
 					break;
 				case 7:
@@ -475,15 +475,15 @@ public class FishingGame extends FullCanvas implements Runnable
 					g.translate(this.offsetX, this.offsetY);
 					g.setFont(this.font);
 					g.setColor(0, 146, 255);
-					g.fillRect(0, 0, 128, 120);
+					g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 					g.setColor(36, 182, 255);
-					g.fillRect(0, 96, 128, 8);
+					g.fillRect(0, 96, this.canvasWidth, 8);
 					g.setColor(73, 219, 255);
-					g.fillRect(0, 104, 128, 8);
+					g.fillRect(0, 104, this.canvasWidth, 8);
 					g.setColor(109, 255, 255);
-					g.fillRect(0, 112, 128, 4);
+					g.fillRect(0, 112, this.canvasWidth, 4);
 					g.setColor(192, 255, 255);
-					g.fillRect(0, 116, 128, 4);
+					g.fillRect(0, 116, this.canvasWidth, 4);
 					this.drawHud(g);
 					if (this.screenState == 20)
 					{
@@ -516,7 +516,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				g.drawRect(-13, 20, 153, 80);
 				g.setColor(0, 0, 0);
 				int textWidth = this.font.stringWidth("\u9000\u51fa\u6e38\u620f\uff1f");
-				g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", 128 - textWidth >> 1, halve(86), 20);
+				g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", this.canvasWidth - textWidth >> 1, halve(86), 20);
 				g.drawString("\u662f", 32, halve(138), 20);
 				g.drawString("\u5426", 96, halve(138), 20);
 				if (this.dialogChoiceYes)
@@ -536,7 +536,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				g.drawRect(-13, 20, 153, 80);
 				g.setColor(0, 0, 0);
 				int textWidth = this.font.stringWidth("\u9000\u51fa\u6e38\u620f\uff1f");
-				g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", 128 - textWidth >> 1, halve(86), 20);
+				g.drawString("\u9000\u51fa\u6e38\u620f\u5417\uff1f", this.canvasWidth - textWidth >> 1, halve(86), 20);
 				g.drawString("\u662f", 32, halve(138), 20);
 				g.drawString("\u5426", 96, halve(138), 20);
 				if (this.dialogChoiceYes)
@@ -1737,13 +1737,13 @@ public class FishingGame extends FullCanvas implements Runnable
 		g.setColor(255, 255, 255);
 		g.drawRect(4, 4, 120, 112);
 		g.drawRect(6, 6, 116, 108);
-		this.drawOutlinedText("\u5728\u89c4\u5b9a\u65f6\u95f4\u5185", (128 - this.font.stringWidth("\u5728\u89c4\u5b9a\u65f6\u95f4\u5185")) / 2, halve(20), 16777215, g);
-		this.drawOutlinedText("\u5c3d\u53ef\u80fd\u9493\u66f4\u591a\u9c7c\uff01", (128 - this.font.stringWidth("\u5c3d\u53ef\u80fd\u9493\u66f4\u591a\u9c7c\uff01")) / 2, halve(20 + this.font.getHeight() + 3), 16777215, g);
-		this.drawOutlinedText("\u6309\u6570\u5b57\u952e 5", (128 - this.font.stringWidth("\u6309\u6570\u5b57\u952e 5")) / 2, halve(20 + (this.font.getHeight() + 3) * 2), 13172510, g);
-		this.drawOutlinedText("\u6295\u653e\u8bf1\u9975", (128 - this.font.stringWidth("\u6295\u653e\u8bf1\u9975")) / 2, halve(20 + (this.font.getHeight() + 3) * 3), 16777215, g);
-		this.drawOutlinedText("\u62c9\u8d77\u9493\u6746", (128 - this.font.stringWidth("\u62c9\u8d77\u9493\u6746")) / 2, halve(20 + (this.font.getHeight() + 3) * 4), 16777215, g);
-		this.drawOutlinedText("\u957f\u6309\u53ef\u62c9\u8d77\u76ee\u6807", (128 - this.font.stringWidth("\u957f\u6309\u53ef\u62c9\u8d77\u76ee\u6807")) / 2, halve(20 + (this.font.getHeight() + 3) * 5), 16777215, g);
-		this.drawOutlinedText("\u6216\u8005\u5435\u9192\u9ad8\u98de", (128 - this.font.stringWidth("\u6216\u8005\u5435\u9192\u9ad8\u98de")) / 2, halve(20 + (this.font.getHeight() + 3) * 6), 16777215, g);
+		this.drawOutlinedText("\u5728\u89c4\u5b9a\u65f6\u95f4\u5185", (this.canvasWidth - this.font.stringWidth("\u5728\u89c4\u5b9a\u65f6\u95f4\u5185")) / 2, halve(20), 16777215, g);
+		this.drawOutlinedText("\u5c3d\u53ef\u80fd\u9493\u66f4\u591a\u9c7c\uff01", (this.canvasWidth - this.font.stringWidth("\u5c3d\u53ef\u80fd\u9493\u66f4\u591a\u9c7c\uff01")) / 2, halve(20 + this.font.getHeight() + 3), 16777215, g);
+		this.drawOutlinedText("\u6309\u6570\u5b57\u952e 5", (this.canvasWidth - this.font.stringWidth("\u6309\u6570\u5b57\u952e 5")) / 2, halve(20 + (this.font.getHeight() + 3) * 2), 13172510, g);
+		this.drawOutlinedText("\u6295\u653e\u8bf1\u9975", (this.canvasWidth - this.font.stringWidth("\u6295\u653e\u8bf1\u9975")) / 2, halve(20 + (this.font.getHeight() + 3) * 3), 16777215, g);
+		this.drawOutlinedText("\u62c9\u8d77\u9493\u6746", (this.canvasWidth - this.font.stringWidth("\u62c9\u8d77\u9493\u6746")) / 2, halve(20 + (this.font.getHeight() + 3) * 4), 16777215, g);
+		this.drawOutlinedText("\u957f\u6309\u53ef\u62c9\u8d77\u76ee\u6807", (this.canvasWidth - this.font.stringWidth("\u957f\u6309\u53ef\u62c9\u8d77\u76ee\u6807")) / 2, halve(20 + (this.font.getHeight() + 3) * 5), 16777215, g);
+		this.drawOutlinedText("\u6216\u8005\u5435\u9192\u9ad8\u98de", (this.canvasWidth - this.font.stringWidth("\u6216\u8005\u5435\u9192\u9ad8\u98de")) / 2, halve(20 + (this.font.getHeight() + 3) * 6), 16777215, g);
 	}
 
 	private void handlePause()
@@ -1802,17 +1802,17 @@ public class FishingGame extends FullCanvas implements Runnable
 		g.drawImage(this.sprites[41 + ((this.frameCount >> 2) + 1 & 1)], halve(216), anchorY, 20);
 		if (this.waitingAnyKey)
 		{
-			this.drawOutlinedText("\u6309\u4efb\u610f\u952e\u8fd4\u56de", (128 - this.font.stringWidth("\u6309\u4efb\u610f\u952e\u8fd4\u56de")) / 2, halve(130), 16776960, g);
+			this.drawOutlinedText("\u6309\u4efb\u610f\u952e\u8fd4\u56de", (this.canvasWidth - this.font.stringWidth("\u6309\u4efb\u610f\u952e\u8fd4\u56de")) / 2, halve(130), 16776960, g);
 		}
 		else if (this.roundTimer > 0)
 		{
 			if (this.timeLeft > 0)
 			{
-				this.drawOutlinedText("\u5f00\u59cb\uff01", (128 - this.font.stringWidth("\u5f00\u59cb\uff01")) / 2, halve(130), 16776960, g);
+				this.drawOutlinedText("\u5f00\u59cb\uff01", (this.canvasWidth - this.font.stringWidth("\u5f00\u59cb\uff01")) / 2, halve(130), 16776960, g);
 			}
 			else
 			{
-				this.drawOutlinedText("\u7ed3\u675f\uff01", (128 - this.font.stringWidth("\u7ed3\u675f\uff01")) / 2, halve(130), 16776960, g);
+				this.drawOutlinedText("\u7ed3\u675f\uff01", (this.canvasWidth - this.font.stringWidth("\u7ed3\u675f\uff01")) / 2, halve(130), 16776960, g);
 			}
 		}
 	}
@@ -1990,7 +1990,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 		else
 		{
-			g.drawImage(this.sprites[72], 128 - this.sprites[72].getWidth() >> 1, 1, 20);
+			g.drawImage(this.sprites[72], this.canvasWidth - this.sprites[72].getWidth() >> 1, 1, 20);
 		}
 		for (int m = 0; m < 5; ++m)
 		{
@@ -2085,7 +2085,7 @@ public class FishingGame extends FullCanvas implements Runnable
 		g.setColor(255, 255, 255);
 		g.fillRect(0, halve(190), this.screenWidth, halve(41));
 		g.setColor(0, 0, 0);
-		g.drawString("\u6309\u6570\u5b57\u952e 5", (128 - this.font.stringWidth("\u6309\u6570\u5b57\u952e 5")) / 2, halve(194), 20);
+		g.drawString("\u6309\u6570\u5b57\u952e 5", (this.canvasWidth - this.font.stringWidth("\u6309\u6570\u5b57\u952e 5")) / 2, halve(194), 20);
 	}
 
 	private void handleEndScreen()
@@ -2118,12 +2118,12 @@ public class FishingGame extends FullCanvas implements Runnable
 		int barX = 0;
 		int barY = 0;
 		g.setColor(0, 146, 255);
-		g.fillRect(barX, barY, 128, 120);
+		g.fillRect(barX, barY, this.canvasWidth, this.canvasHeight);
 		int textW = this.font.stringWidth(label);
 		g.setColor(16777215);
-		g.drawString(label, (128 - textW) / 2, halve(80), 20);
+		g.drawString(label, (this.canvasWidth - textW) / 2, halve(80), 20);
 		g.translate(0, 0);
-		barX = (128 - barW + 1) / 2;
+		barX = (this.canvasWidth - barW + 1) / 2;
 		barY = 60 - (this.font.getHeight() + 11) / 2;
 		// progressWidth can exceed the bar: 76 × 2 = 152 against a width of 75. The clip stops the
 		// red fill at the bar edge.
@@ -2220,7 +2220,7 @@ public class FishingGame extends FullCanvas implements Runnable
 				this.sceneImageHeight = img.getHeight();
 				// Anchor 33 is bottom centre, so the image sits on the bottom edge.
 				// sceneImageHeight sizes the white text area above it.
-				g.drawImage(img, 64, 120, 33);
+				g.drawImage(img, 64, this.canvasHeight, 33);
 				System.gc();
 				img = null;
 				System.gc();
@@ -2761,10 +2761,10 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 		g.drawImage(this.sprites[72], halve(30), halve(9), 20);
 		g.drawImage(this.sprites[71], halve(35) + this.sprites[72].getWidth(), halve(10), 20);
-		g.drawImage(this.sprites[74], (128 - this.sprites[74].getWidth()) / 2, halve(180), 20);
-		g.drawImage(this.sprites[36], 128 - this.sprites[36].getWidth(), halve(178), 20);
-		g.drawImage(this.sprites[55], (128 - this.sprites[55].getWidth()) / 2, halve(40), 20);
-		g.drawImage(this.sprites[56], (128 - this.sprites[56].getWidth()) / 2, halve(220), 20);
+		g.drawImage(this.sprites[74], (this.canvasWidth - this.sprites[74].getWidth()) / 2, halve(180), 20);
+		g.drawImage(this.sprites[36], this.canvasWidth - this.sprites[36].getWidth(), halve(178), 20);
+		g.drawImage(this.sprites[55], (this.canvasWidth - this.sprites[55].getWidth()) / 2, halve(40), 20);
+		g.drawImage(this.sprites[56], (this.canvasWidth - this.sprites[56].getWidth()) / 2, halve(220), 20);
 	}
 
 	void drawHud(Graphics g)
@@ -2795,8 +2795,8 @@ public class FishingGame extends FullCanvas implements Runnable
 		}
 		g.drawImage(this.sprites[72], halve(30), halve(9), 20);
 		g.drawImage(this.sprites[71], halve(35) + this.sprites[72].getWidth(), halve(10), 20);
-		g.drawImage(this.sprites[36], 128 - this.sprites[36].getWidth(), halve(178), 20);
-		g.drawImage(this.sprites[55], (128 - this.sprites[55].getWidth()) / 2, halve(40), 20);
-		g.drawImage(this.sprites[56], (128 - this.sprites[56].getWidth()) / 2, halve(220), 20);
+		g.drawImage(this.sprites[36], this.canvasWidth - this.sprites[36].getWidth(), halve(178), 20);
+		g.drawImage(this.sprites[55], (this.canvasWidth - this.sprites[55].getWidth()) / 2, halve(40), 20);
+		g.drawImage(this.sprites[56], (this.canvasWidth - this.sprites[56].getWidth()) / 2, halve(220), 20);
 	}
 }
